@@ -89,7 +89,7 @@ public class HRNumber extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hrnumber);
         audio = new ArrayList<Integer>();
-        Intent intent = getIntent();
+        intent = getIntent();
         final String strLinkedTime = intent.getStringExtra("title1");
 
         // The selectable range is 1 to 20, checked against the From and To fields.
