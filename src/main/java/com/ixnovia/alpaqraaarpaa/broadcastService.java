@@ -314,8 +314,12 @@ public class broadcastService extends Service {
 					// A PAUSE action restarts the current entry from its beginning.
 					getPosition(position);
 				} else if (action.equals(ACTION_NEXT)) {
+					getPosition(position < al.size() - 1 ? position + 1 : 0);
 				} else if (action.equals(ACTION_PREVIOUS)) {
+					getPosition(position > 0 ? position - 1 : al.size() - 1);
 				} else if (action.equals(ACTION_STOP)) {
+					Rhandler.removeCallbacks(Rr);
+					OnRelease();
 				}
 			}
 		}
