@@ -105,7 +105,6 @@ public class HRNumber extends AppCompatActivity {
         btnSAbyat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectAbyat = true;
                 // Pauses running playback before the list is swapped, and sets the icon back to
                 // play.
                 if (plpa) {
@@ -113,7 +112,6 @@ public class HRNumber extends AppCompatActivity {
                     plpa = false;
                     ms.pauseReplay();
                 }
-                SelectAl = new ArrayList<itemClass>();
                 String f = From.getText().toString();
                 String t = To.getText().toString();
                 if (!f.trim().equals("") && !t.trim().equals("")) {
@@ -124,6 +122,8 @@ public class HRNumber extends AppCompatActivity {
                     // the service.
                     if (from > 0 && to > 0 && from >= bf && from <= bt && to <= bt && to >= bf) {
                         lv.setAdapter(null);
+                        SelectAbyat = true;
+                        SelectAl = new ArrayList<itemClass>();
                         // Converts 1-based numbers to list indices. For example, from = 3 and to =
                         // 5 with bf = 1 copies al indices 2, 3 and 4.
                         for (int i = from - bf; i < to - bf + 1; i++) {
@@ -377,7 +377,7 @@ public class HRNumber extends AppCompatActivity {
      * subset or the full playlist as appropriate.
      */
     public void getPos(int pos) {
-        if (SelectAbyat) {
+        if (SelectAl != null) {
             ms.setAl(SelectAl);
         } else {
             ms.setAl(al);
