@@ -117,10 +117,9 @@ public class HRNumber extends AppCompatActivity {
                 if (!f.trim().equals("") && !t.trim().equals("")) {
                     from = Integer.parseInt(f);
                     to = Integer.parseInt(t);
-                    // Both numbers must fall within bf..bt, which is 1 to 20. If from is greater
-                    // than to, the loop below adds nothing and an empty list is shown and sent to
-                    // the service.
-                    if (from > 0 && to > 0 && from >= bf && from <= bt && to <= bt && to >= bf) {
+                    // Both numbers must fall within bf..bt, which is 1 to 20, and from may not
+                    // exceed to, so the list shown and sent to the service is never empty.
+                    if (from > 0 && to > 0 && from >= bf && from <= bt && to <= bt && to >= bf && from <= to) {
                         lv.setAdapter(null);
                         SelectAbyat = true;
                         SelectAl = new ArrayList<itemClass>();
@@ -354,6 +353,7 @@ public class HRNumber extends AppCompatActivity {
                 }
 
             }
+            in.close();
         } catch (IOException e) {
 
         }
@@ -396,10 +396,21 @@ public class HRNumber extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // The receiver registered in onStart is removed here, so UI updates arrive only while the
-        // activity is in the foreground.
-        unregisterReceiver(broadcastReceiver);
         stopService(intent);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The receiver registered in onStart is removed here, so UI updates arrive while the
+        // activity is visible.
+        unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(mConnection);
     }
 
     @Override

@@ -63,17 +63,18 @@ public class broadcastService extends Service {
 			else if(i==1){
 				if(audioFocus)mp.start();
 				else if (!audioFocus)mp.pause();}
-			else if(i==-1)mp.stop();
+			else if(i==-1)mp.pause();
 		}
 	};
 
 	/**
 	 * Stops any A-B repeat and the UI tick, releases the old player, then plays entry position
-	 * from the start; select is cleared so an old end mark is not reused.
+	 * from the start; repeat and select are cleared so old marks are not reused.
 	 */
 	public void getPosition(int position) {
 		Rhandler.removeCallbacks(Rr);//refresh the handler
 		this.position = position;
+		repeat = false;
 		select = false;
 		OnRelease();
 		handler.removeCallbacks(sendUpdatesToUI);
@@ -224,7 +225,7 @@ public class broadcastService extends Service {
 			else if(loopTotal){//in case of repeat
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
-				handler.removeCallbacks(Rr);
+				Rhandler.removeCallbacks(Rr);
 			}
 			else if(shafelS){//shafel case
 				// Shuffle steps ahead 6 in total (5 here plus one below); past the end it restarts
@@ -269,7 +270,7 @@ public class broadcastService extends Service {
 
 	public void updateSeekPos(Intent intent) {
 		int seekPos = intent.getIntExtra("seekpos", 0);
-		if (mp.isPlaying()) {
+		if (mp != null && mp.isPlaying()) {
 			handler.removeCallbacks(sendUpdatesToUI);
 			mp.seekTo(seekPos);
 			mp.start();
@@ -299,14 +300,12 @@ public class broadcastService extends Service {
 		super.onCreate();
 		intent = new Intent(BROADCAST_ACTION);
 		Rhandler =new Handler();
+		registerReceiver(broadcastReceiver, new IntentFilter("com.glowingpigs.tutorialstreamaudiopart1b.sendseekbar"));
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// Registered on every start command, so the seekbar receiver is added each time the
-		// service is started.
-		registerReceiver(broadcastReceiver, new IntentFilter("com.glowingpigs.tutorialstreamaudiopart1b.sendseekbar"));
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (!TextUtils.isEmpty(action)) {
@@ -376,6 +375,9 @@ public class broadcastService extends Service {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(sendUpdatesToUI);
+		Rhandler.removeCallbacks(Rr);
+		OnRelease();
+		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class HRNumberTest {
 
     broadcastService service;
+    ActivityController<HRNumber> controller;
     HRNumber player;
     ShadowLooper looper;
     Button playPause;
@@ -43,7 +45,8 @@ public class HRNumberTest {
         service = Robolectric.buildService(broadcastService.class).create().startCommand(0, 0).get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), broadcastService.class), service.onBind(null));
-        player = Robolectric.buildActivity(HRNumber.class, new Intent().putExtra("title1", "Quarters")).setup().get();
+        controller = Robolectric.buildActivity(HRNumber.class, new Intent().putExtra("title1", "Quarters")).setup();
+        player = controller.get();
         looper = shadowOf(Looper.getMainLooper());
         looper.idle();
         playPause = (Button) player.findViewById(R.id.btnPlayPause);
@@ -124,6 +127,8 @@ public class HRNumberTest {
         select.performClick();
         to.setText("21");
         select.performClick();
+        to.setText("2");
+        select.performClick();
         assertEquals(24, lv.getAdapter().getCount());
         playPause.performClick();
         assertEquals(player.al.get(0).getAudio(), shadowOf(service.mp).getSourceResId());
@@ -141,6 +146,7 @@ public class HRNumberTest {
 
     @Test
     public void progressBroadcastFillsTimesTitleAndSeekBar() {
+        controller.pause().resume().pause();
         playPause.performClick();
         looper.idleFor(Duration.ofSeconds(1));
         assertEquals("0:01", ((TextView) player.findViewById(R.id.txtSt)).getText().toString());
@@ -153,9 +159,11 @@ public class HRNumberTest {
 
     @Test
     public void seekBarDragMovesPlayingPosition() {
+        SeekBar seekB = (SeekBar) player.findViewById(R.id.SeekB);
+        shadowOf(seekB).getOnSeekBarChangeListener().onProgressChanged(seekB, 6000, true);
+        looper.idle();
         playPause.performClick();
         looper.idleFor(Duration.ofSeconds(1));
-        SeekBar seekB = (SeekBar) player.findViewById(R.id.SeekB);
         seekB.setProgress(6000);
         shadowOf(seekB).getOnSeekBarChangeListener().onProgressChanged(seekB, 6000, true);
         looper.idle();

@@ -78,7 +78,7 @@ public class broadcastServiceTest {
     }
 
     @Test
-    public void transientFocusLossPausesAndRegainResumesOnlyWhatItPaused() {
+    public void focusLossPausesAndRegainOrToggleResumes() {
         AudioManager am = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
@@ -90,6 +90,13 @@ public class broadcastServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(service.mp.isPlaying());
+
+        shadowOf(service.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        service.pauseReplay();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(service.mp.isPlaying());
+        service.pauseReplay();
+        assertTrue(service.mp.isPlaying());
     }
 
     @Test
@@ -109,6 +116,23 @@ public class broadcastServiceTest {
         service.backTAudio();
         looper.idleFor(Duration.ofSeconds(3));
         assertEquals(8000, service.mp.getCurrentPosition());
+
+        service.getPosition(1);
+        looper.idleFor(Duration.ofSeconds(1));
+        service.pauseReplay();
+        service.pauseReplay();
+        looper.idleFor(Duration.ofSeconds(2));
+        assertEquals(3000, service.mp.getCurrentPosition());
+    }
+
+    @Test
+    public void destroyReleasesPlayerAndStopsLoop() {
+        service.getStart(false);
+        service.getEnd();
+        service.getRepeatD();
+        controller.destroy();
+        assertNull(service.mp);
+        looper.idleFor(Duration.ofSeconds(5));
     }
 
     @Test
