@@ -35,7 +35,7 @@ public class HRNumber extends AppCompatActivity {
 
     ArrayList<itemClass> al;
     private Intent intent;
-    Intent Seeintent;
+    Intent seekIntent;
     broadcastService ms;
 
     ArrayList<itemClass> SelectAl;
@@ -57,7 +57,7 @@ public class HRNumber extends AppCompatActivity {
     LinearLayout llRepeatD;
 
     boolean repeat;
-    boolean plpa;
+    boolean playing;
     boolean mBound;
     boolean pausePlay;
     boolean SelectAbyat;
@@ -90,7 +90,7 @@ public class HRNumber extends AppCompatActivity {
         setContentView(R.layout.activity_hrnumber);
         audio = new ArrayList<Integer>();
         intent = getIntent();
-        final String strLinkedTime = intent.getStringExtra("title1");
+        final String title = intent.getStringExtra("title1");
 
         // The selectable range is 1 to 20, checked against the From and To fields.
         bf = 1;
@@ -99,17 +99,17 @@ public class HRNumber extends AppCompatActivity {
         From = (EditText) findViewById(R.id.edtFrom);
         To = (EditText) findViewById(R.id.edtTo);
         btnSAbyat = (Button) findViewById(R.id.btnSAbyat);
-        TextView moaqmQenAdadMO = (TextView) findViewById(R.id.txmoq);
-        moaqmQenAdadMO.setText(strLinkedTime);
+        TextView txtTitle = (TextView) findViewById(R.id.txmoq);
+        txtTitle.setText(title);
 
         btnSAbyat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pauses running playback before the list is swapped, and sets the icon back to
                 // play.
-                if (plpa) {
+                if (playing) {
                     btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
-                    plpa = false;
+                    playing = false;
                     ms.pauseReplay();
                 }
                 String f = From.getText().toString();
@@ -152,7 +152,7 @@ public class HRNumber extends AppCompatActivity {
         seekB = (SeekBar) findViewById(R.id.SeekB);
         intent = new Intent(HRNumber.this, broadcastService.class);
 
-        Seeintent = new Intent(BROADCAST_SEEKBAR);
+        seekIntent = new Intent(BROADCAST_SEEKBAR);
 
         btnNx = (Button) findViewById(R.id.btnNx);
         btnPr = (Button) findViewById(R.id.btnPr);
@@ -246,24 +246,24 @@ public class HRNumber extends AppCompatActivity {
                 if (SelectAbyat) {
                     getPos(0);
                     btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-                    plpa = true;
+                    playing = true;
                     SelectAbyat = false;
                 } else {
 
                     if (!play) {
                         getPos(0);
                         btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-                        plpa = true;
+                        playing = true;
                     } else {
-                        // pauseReplay toggles the service, and plpa flips in step to keep the icon
-                        // matching. plpa true means playing, which shows the pause icon.
+                        // pauseReplay toggles the service, and playing flips in step to keep the
+                        // icon matching: while playing, the pause icon shows.
                         ms.pauseReplay();
-                        if (!plpa) {
+                        if (!playing) {
                             btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-                            plpa = true;
+                            playing = true;
                         } else {
                             btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_play_circle_outline_black_24dp));
-                            plpa = false;
+                            playing = false;
                         }
                     }
                     play = true;
@@ -279,8 +279,8 @@ public class HRNumber extends AppCompatActivity {
                 // and must not be sent back as a seek.
                 if (fromUser) {
                     int seekPos = seekB.getProgress();
-                    Seeintent.putExtra("seekpos", seekPos);
-                    sendBroadcast(Seeintent);
+                    seekIntent.putExtra("seekpos", seekPos);
+                    sendBroadcast(seekIntent);
                 }
 
             }
@@ -389,7 +389,7 @@ public class HRNumber extends AppCompatActivity {
         play = true;
         ms.getPosition(pos);
         btnPlayPause.setBackground(getResources().getDrawable(R.drawable.ic_pause_circle_outline_black_24dp));
-        plpa = true;
+        playing = true;
     }
 
 
@@ -458,8 +458,8 @@ public class HRNumber extends AppCompatActivity {
      * and progress, and must be parseable integers.
      */
     private void updateUI(Intent intent) {
-        String SuraName = intent.getStringExtra("suraName");
-        String COUNTER = intent.getStringExtra("counter");
+        String suraName = intent.getStringExtra("suraName");
+        String counter = intent.getStringExtra("counter");
         String total = intent.getStringExtra("time");
         String suraState = intent.getStringExtra("txtSt");
         String TotalD = intent.getStringExtra("TotalD");
@@ -469,9 +469,9 @@ public class HRNumber extends AppCompatActivity {
 
         txtSt.setText(suraState);
         txtTt.setText(TotalD);
-        txtSN.setText(SuraName);
+        txtSN.setText(suraName);
         seekB.setMax(Integer.parseInt(total));
-        seekB.setProgress(Integer.parseInt(COUNTER));
+        seekB.setProgress(Integer.parseInt(counter));
 
     }
 

@@ -35,7 +35,7 @@ public class broadcastService extends Service {
 	boolean playpause,loopTotal,shafelS;
 	boolean audioFocus;
 	ArrayList<Integer>audio;
-	Handler Rhandler;
+	Handler repeatHandler;
 	boolean selectAbyat;
 	private AudioManager am;
 
@@ -47,7 +47,7 @@ public class broadcastService extends Service {
 	 * Remembers in audioFocus whether playback was running at a transient loss, so a regain (1)
 	 * resumes only what this listener paused.
 	 */
-	private AudioManager.OnAudioFocusChangeListener oafchl=new AudioManager.OnAudioFocusChangeListener() {
+	private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener=new AudioManager.OnAudioFocusChangeListener() {
 		@Override
 		public void onAudioFocusChange(int i) {
 			if (i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK){
@@ -72,14 +72,14 @@ public class broadcastService extends Service {
 	 * from the start; repeat and select are cleared so old marks are not reused.
 	 */
 	public void getPosition(int position) {
-		Rhandler.removeCallbacks(Rr);//refresh the handler
+		repeatHandler.removeCallbacks(repeatRunnable);//refresh the handler
 		this.position = position;
 		repeat = false;
 		select = false;
 		OnRelease();
 		handler.removeCallbacks(sendUpdatesToUI);
 		am = (AudioManager)getSystemService(AUDIO_SERVICE);
-		int audiofocus = am.requestAudioFocus(oafchl,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
+		int audiofocus = am.requestAudioFocus(audioFocusChangeListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
 		// Without granted focus (1) no player is created, so mp stays null after OnRelease.
 		if(audiofocus==1){//in case of gaining audio focus
 			mp = MediaPlayer.create(getApplicationContext(), al.get(this.position).getAudio());
@@ -87,7 +87,7 @@ public class broadcastService extends Service {
 			// Duration is read once per track and sent with every tick as "time" and "TotalD".
 			total = mp.getDuration();
 			//when the mp complete to run
-			mp.setOnCompletionListener(mediaCL);
+			mp.setOnCompletionListener(completionListener);
 			handler.postDelayed(sendUpdatesToUI, 1000);
 		}
 	}
@@ -100,7 +100,7 @@ public class broadcastService extends Service {
 		if(mp!=null){
 			mp.release();
 			mp=null;
-			am.abandonAudioFocus(oafchl);
+			am.abandonAudioFocus(audioFocusChangeListener);
 			handler.removeCallbacks(sendUpdatesToUI);
 
 		}
@@ -129,14 +129,14 @@ public class broadcastService extends Service {
 	public void getRepeatD() {
 		repeat = true;
 		handler.removeCallbacks(sendUpdatesToUI);
-		// The first loop pass waits 3 s; later passes are timed by Rr itself.
-		Rhandler.postDelayed(Rr, 3000);
+		// The first loop pass waits 3 s; later passes are timed by repeatRunnable itself.
+		repeatHandler.postDelayed(repeatRunnable, 3000);
 		handler.postDelayed(sendUpdatesToUI, 1000);
 	}
 
 	public void backTAudio() {
 		if(select){
-			Rhandler.removeCallbacks(Rr);
+			repeatHandler.removeCallbacks(repeatRunnable);
 			handler.removeCallbacks(sendUpdatesToUI);
 			mp.seekTo(End);
 			mp.start();
@@ -149,7 +149,7 @@ public class broadcastService extends Service {
 	 * rescheduled 2 s out.
 	 */
 	public void pauseReplay() {
-		Rhandler.removeCallbacks(Rr);
+		repeatHandler.removeCallbacks(repeatRunnable);
 		handler.removeCallbacks(sendUpdatesToUI);
 		if(mp==null){
 			getPosition(0);
@@ -162,10 +162,10 @@ public class broadcastService extends Service {
 				if(repeat){
 					int start1 = this.Start;
 					Start = mp.getCurrentPosition();
-					Rhandler.postDelayed(Rr, 2000);
-					Rhandler.removeCallbacks(Rr);
+					repeatHandler.postDelayed(repeatRunnable, 2000);
+					repeatHandler.removeCallbacks(repeatRunnable);
 					Start = start1;
-					Rhandler.postDelayed(Rr, 2000);
+					repeatHandler.postDelayed(repeatRunnable, 2000);
 				}
 				mp.start();
 				playpause=true;}
@@ -196,18 +196,18 @@ public class broadcastService extends Service {
 	 * A-B loop: jumps to Start and reposts itself after End-Start ms, e.g. Start 10000, End 25000
 	 * repeats every 15 s. End must exceed Start.
 	 */
-	Runnable Rr=new Runnable() {
+	Runnable repeatRunnable=new Runnable() {
 		@Override
 		public void run() {
 			mp.pause();
 			mp.seekTo(Start);
 			mp.start();
-			Rhandler.postDelayed(this,End-Start);
+			repeatHandler.postDelayed(this,End-Start);
 		}
 	};
 
 	//setting all the required action for the mediaplayer
-	private MediaPlayer.OnCompletionListener mediaCL=new MediaPlayer.OnCompletionListener() {
+	private MediaPlayer.OnCompletionListener completionListener=new MediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
 			// Default order wraps from the last entry to entry 0; any other position advances by
@@ -225,7 +225,7 @@ public class broadcastService extends Service {
 			else if(loopTotal){//in case of repeat
 				mediaPlayer.seekTo(0);
 				mediaPlayer.start();
-				Rhandler.removeCallbacks(Rr);
+				repeatHandler.removeCallbacks(repeatRunnable);
 			}
 			else if(shafelS){//shafel case
 				// Shuffle steps ahead 6 in total (5 here plus one below); past the end it restarts
@@ -299,7 +299,7 @@ public class broadcastService extends Service {
 	{
 		super.onCreate();
 		intent = new Intent(BROADCAST_ACTION);
-		Rhandler =new Handler();
+		repeatHandler =new Handler();
 		registerReceiver(broadcastReceiver, new IntentFilter("com.glowingpigs.tutorialstreamaudiopart1b.sendseekbar"));
 	}
 
@@ -317,7 +317,7 @@ public class broadcastService extends Service {
 				} else if (action.equals(ACTION_PREVIOUS)) {
 					getPosition(position > 0 ? position - 1 : al.size() - 1);
 				} else if (action.equals(ACTION_STOP)) {
-					Rhandler.removeCallbacks(Rr);
+					repeatHandler.removeCallbacks(repeatRunnable);
 					OnRelease();
 				}
 			}
@@ -375,7 +375,7 @@ public class broadcastService extends Service {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(sendUpdatesToUI);
-		Rhandler.removeCallbacks(Rr);
+		repeatHandler.removeCallbacks(repeatRunnable);
 		OnRelease();
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();

@@ -21,13 +21,13 @@ public class customAdapter extends ArrayAdapter{
     @NonNull
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        itemClass currenItem=(itemClass) getItem(position);
+        itemClass currentItem=(itemClass) getItem(position);
         // Inflates only when no recycled row is given; reused rows just get the new title.
         if(convertView==null){
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_list, parent, false);
         }
         TextView txTitle = convertView.findViewById(R.id.txTitle);
-        txTitle.setText(currenItem.getTitle());
+        txTitle.setText(currentItem.getTitle());
         return convertView;
     }
 }
