@@ -421,7 +421,7 @@ public class HRNumber extends AppCompatActivity {
         bindService(intent, mConnection, BIND_AUTO_CREATE);
         startService(intent);
         registerReceiver(broadcastReceiver, new IntentFilter(
-                "com.websmithing.broadcasttest.displayevent"));
+                broadcastService.BROADCAST_ACTION));
     }
 
 

@@ -44,8 +44,8 @@ public class broadcastService extends Service {
 	boolean repeat,select;
 	ArrayList<itemClass> al;
 	/**
-	 * Remembers in audioFocus whether playback was running at a transient loss, so a regain (1)
-	 * resumes only what this listener paused.
+	 * Remembers in audioFocus whether playback was running at a transient loss, so a regain resumes
+	 * only what this listener paused.
 	 */
 	private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener=new AudioManager.OnAudioFocusChangeListener() {
 		@Override
@@ -60,10 +60,10 @@ public class broadcastService extends Service {
 				}
 				else audioFocus = false;
 			}
-			else if(i==1){
+			else if(i==AudioManager.AUDIOFOCUS_GAIN){
 				if(audioFocus)mp.start();
 				else if (!audioFocus)mp.pause();}
-			else if(i==-1)mp.pause();
+			else if(i==AudioManager.AUDIOFOCUS_LOSS)mp.pause();
 		}
 	};
 
@@ -80,8 +80,8 @@ public class broadcastService extends Service {
 		handler.removeCallbacks(sendUpdatesToUI);
 		am = (AudioManager)getSystemService(AUDIO_SERVICE);
 		int audiofocus = am.requestAudioFocus(audioFocusChangeListener,AudioManager.STREAM_MUSIC,AudioManager.AUDIOFOCUS_GAIN);
-		// Without granted focus (1) no player is created, so mp stays null after OnRelease.
-		if(audiofocus==1){//in case of gaining audio focus
+		// Without granted focus no player is created, so mp stays null after OnRelease.
+		if(audiofocus==AudioManager.AUDIOFOCUS_REQUEST_GRANTED){//in case of gaining audio focus
 			mp = MediaPlayer.create(getApplicationContext(), al.get(this.position).getAudio());
 			mp.start();
 			// Duration is read once per track and sent with every tick as "time" and "TotalD".
@@ -300,7 +300,7 @@ public class broadcastService extends Service {
 		super.onCreate();
 		intent = new Intent(BROADCAST_ACTION);
 		repeatHandler =new Handler();
-		registerReceiver(broadcastReceiver, new IntentFilter("com.glowingpigs.tutorialstreamaudiopart1b.sendseekbar"));
+		registerReceiver(broadcastReceiver, new IntentFilter(HRNumber.BROADCAST_SEEKBAR));
 	}
 
 	@Override
