@@ -160,11 +160,6 @@ public class broadcastService extends Service {
 				playpause=false;
 			} else {
 				if(repeat){
-					int start1 = this.Start;
-					Start = mp.getCurrentPosition();
-					repeatHandler.postDelayed(repeatRunnable, 2000);
-					repeatHandler.removeCallbacks(repeatRunnable);
-					Start = start1;
 					repeatHandler.postDelayed(repeatRunnable, 2000);
 				}
 				mp.start();
