@@ -93,10 +93,11 @@ public class broadcastService extends Service {
 	}
 
 	/**
-	 * Safe to call repeatedly: everything runs only while mp is non-null, and mp is nulled so
-	 * later calls do nothing.
+	 * Stops the A-B loop, which needs the player. Safe to call repeatedly: the rest runs only while
+	 * mp is non-null, and mp is nulled so later calls do nothing more.
 	 */
 	public void OnRelease() {
+		repeatHandler.removeCallbacks(repeatRunnable);
 		if(mp!=null){
 			mp.release();
 			mp=null;
@@ -312,7 +313,6 @@ public class broadcastService extends Service {
 				} else if (action.equals(ACTION_PREVIOUS)) {
 					getPosition(position > 0 ? position - 1 : al.size() - 1);
 				} else if (action.equals(ACTION_STOP)) {
-					repeatHandler.removeCallbacks(repeatRunnable);
 					OnRelease();
 				}
 			}
@@ -370,7 +370,6 @@ public class broadcastService extends Service {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(sendUpdatesToUI);
-		repeatHandler.removeCallbacks(repeatRunnable);
 		OnRelease();
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
